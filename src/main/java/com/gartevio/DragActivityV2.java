@@ -15,6 +15,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1112,6 +1113,13 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
         dp.startAnimation(showAllMissing);
       }
     }
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    menu.add(0, ENABLE_S2_MENU_ID, 0, R.string.menuQuickPreview);
+    menu.add(0, CHANGE_TOUCH_MODE_MENU_ID, 0, R.string.menuTouchMode);
+    return true;
   }
 
   /**

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (no ad service is reachable here): a request and the
+ * network extras it carries, such as "npa" for non-personalised ads.
+ */
+package com.google.android.gms.ads;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdRequest {
+
+	private final Map<Class<?>, Bundle> mNetworkExtras;
+
+	private AdRequest(Map<Class<?>, Bundle> networkExtras) {
+		mNetworkExtras = networkExtras;
+	}
+
+	public static class Builder {
+		private final Map<Class<?>, Bundle> mNetworkExtras = new HashMap<>();
+
+		public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
+			mNetworkExtras.put(adapterClass, extras);
+			return this;
+		}
+
+		public AdRequest build() {
+			return new AdRequest(mNetworkExtras);
+		}
+	}
+}
