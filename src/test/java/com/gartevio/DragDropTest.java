@@ -97,7 +97,11 @@ public class DragDropTest {
 		// A piece on another spot lies on the board where it was released.
 		View second = listItem(0);
 		int ownId = second.getId() - 16;
-		DropSpot other = spot(ownId == 15 ? 14 : 15);
+		int otherId = 15;
+		while (otherId == ownId || spot(otherId).mPieceOnRightPlace) {
+			otherId--;
+		}
+		DropSpot other = spot(otherId);
 		int[] release = visiblePart(other);
 		dragFromList(game, second, release);
 		ImageCell onBoard = DragActivityV2.listOfCellsOnLayer.get(1);
