@@ -24,8 +24,7 @@ public class DragDropTest {
 	@Before
 	public void setUp() {
 		freshStart();
-		menu = startMenu().get();
-		shadowOf(menu).getNextStartedActivity(); // the tutorial
+		menu = menuPastTutorial();
 	}
 
 	@Test

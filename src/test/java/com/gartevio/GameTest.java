@@ -38,8 +38,7 @@ public class GameTest {
 	@Before
 	public void setUp() {
 		freshStart();
-		menu = startMenu().get();
-		shadowOf(menu).getNextStartedActivity(); // the tutorial
+		menu = menuPastTutorial();
 	}
 
 	/** The list's item views in adapter order, bound by the game's own adapter. */

@@ -59,6 +59,15 @@ public class GameTestSupport {
 		return show(MainActivity.class, menu, "land");
 	}
 
+	/**
+	 * The main menu; the tutorial that it opens on a first start is left unopened.
+	 */
+	public static MainActivity menuPastTutorial() {
+		MainActivity menu = startMenu().get();
+		shadowOf(menu).getNextStartedActivity();
+		return menu;
+	}
+
 	public static <T extends Activity> ActivityController<T> show(Class<T> type, Intent intent, String orientation) {
 		RuntimeEnvironment.setQualifiers(orientation);
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();

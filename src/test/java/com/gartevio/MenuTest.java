@@ -112,8 +112,7 @@ public class MenuTest {
 
 	@Test
 	public void privacyTextAsksForConsentAndRestarts() {
-		MainActivity menu = startMenu().get();
-		shadowOf(menu).getNextStartedActivity(); // the tutorial
+		MainActivity menu = menuPastTutorial();
 		menu.findViewById(R.id.privacyText).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.cancel();
@@ -132,8 +131,7 @@ public class MenuTest {
 
 	@Test
 	public void moreAppsOpensTheStoreOnlyWhenOnline() {
-		MainActivity menu = startMenu().get();
-		shadowOf(menu).getNextStartedActivity(); // the tutorial
+		MainActivity menu = menuPastTutorial();
 		play(1000); // the internet check has found no network
 		menu.findViewById(R.id.moreAppsPuzzle).performClick();
 		assertEquals(menu.getString(R.string.noInternetCon), ShadowToast.getTextOfLatestToast());
