@@ -56,7 +56,7 @@ public class GameTest {
 
 	private static void assertPiecesInOrderWithAds() {
 		int skip = menuInt(R.integer.nativeGridSkip), start = menuInt(R.integer.nativeGridStart);
-		List<UnifiedNativeAd> ads = AdHelper.getInstance(null).getAdMobNativeAds();
+		List<UnifiedNativeAd> ads = AdHelper.getInstance((DragActivityV2) DragActivityV2.listOfPuzzlePieces.getContext()).getAdMobNativeAds();
 		List<RecyclerView.ViewHolder> items = listItems();
 		int piece = 0, ad = 0;
 		for (int position = 0; position < items.size(); position++) {
