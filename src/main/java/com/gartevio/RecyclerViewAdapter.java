@@ -221,8 +221,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Returns a copy cut at row endWidth from the top, at full width. Only the bottom edge is
-     * trimmed.
+     * Returns a copy that keeps the rows from the top down to row endWidth, at full width. Only the
+     * bottom edge is trimmed.
      */
     public static Bitmap TrimBitmap(Bitmap bmp) {
         int imgHeight = bmp.getHeight();
@@ -255,7 +255,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else break;
         }
 
-        return Bitmap.createBitmap(bmp, 0, 0, imgWidth, endWidth);
+        return Bitmap.createBitmap(bmp, 0, 0, imgWidth, endWidth + 1);
     }
 
     OnItemLongClickListener onItemLongClickListener;
