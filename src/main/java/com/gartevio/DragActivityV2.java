@@ -703,6 +703,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
         imageOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
         bmTemp = BitmapFactory.decodeStream(is, null, imageOptions);
+        is.close();
         bmTemp = Bitmap.createScaledBitmap(bmTemp, imageCellWidth, imageCellWidth, true);
 
         listOfPuzzlePiecesBitmaps.add(bmTemp);
