@@ -74,11 +74,16 @@ public Bitmap getBitmapFromAssetToDimension(String strName, int reqWidth, int re
 			istr.reset();
 		}
 		bmpTemp = BitmapFactory.decodeStream(istr, null, options1);
+		istr.close();
 		
 	} catch (Exception e) {
 		// Fallback: decode at full size, then scale with a matrix.
 		e.printStackTrace();
         try {
+			if(istr!=null)
+			{
+				istr.close();
+			}
 			istr = mContext.getAssets().open(strName);
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -103,6 +108,11 @@ public Bitmap getBitmapFromAssetToDimension(String strName, int reqWidth, int re
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+			    // A missing or undecodable asset has no picture to scale.
+			    if(bmpTemp==null)
+			    {
+			    	return null;
+			    }
 			    //rescale our drawable to the correct width and height
 			    Matrix m = new Matrix();
 			    float calculateInSampleSize = calculateInSampleSize(bmpTemp.getWidth(), bmpTemp.getHeight(), reqWidth, reqHeight);
