@@ -626,6 +626,9 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
         e.printStackTrace();
 
         try {
+          if (is != null) {
+            is.close();
+          }
           is = getAssets().open(imagePath);
         } catch (IOException ioEx) {
           ioEx.printStackTrace();
@@ -713,6 +716,9 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
         e.printStackTrace();
 
         try {
+          if (is != null) {
+            is.close();
+          }
           is = getAssets().open(imagePath);
         } catch (IOException ioEx) {
           ioEx.printStackTrace();
