@@ -240,6 +240,9 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
 
     public void setupSounds() {
         mAudioManager = (AudioManager) getApplicationContext().getSystemService(AUDIO_SERVICE);
+        // The pool is static: one made by an earlier menu is freed before this menu makes its own.
+        if (mSoundPool != null)
+            mSoundPool.release();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // With one stream, starting a new effect stops the one already playing, so sounds
