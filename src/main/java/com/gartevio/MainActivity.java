@@ -422,7 +422,7 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
         // Both listeners are reattached on every call. When fadeInOutArrows1 ends it starts
         // fadeInOutArrows2 on the two diagonal arrows. When that ends it restarts fadeInOutArrows1
         // on up, down and right. The arrows therefore pulse in two alternating groups until
-        // cleared.
+        // stopped.
         fadeInOutArrows2.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -466,6 +466,10 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
         });
 
         if (animationState == STOP_MAIN_MENU_ANIMATIONS) {
+            // A cleared arrow reports its fade's end, so the chain is let go before the arrows are
+            // cleared, or it would start the other group again.
+            fadeInOutArrows1.setAnimationListener(null);
+            fadeInOutArrows2.setAnimationListener(null);
             moreAppsPuzzle.clearAnimation();
 
             playGameBackground0.clearAnimation();
@@ -483,6 +487,8 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
             arrDown.clearAnimation();
             arrRight.clearAnimation();
             arrUp.clearAnimation();
+            arrDownRight.clearAnimation();
+            arrUpRight.clearAnimation();
         } else if (animationState == RESUME_MAIN_MENU_ANIMATIONS) {
             moreAppsPuzzle.startAnimation(rotateMoreAppsImage);
             changePlayGameBackgroundsAnimation.start();
