@@ -448,8 +448,8 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 
   /**
    * Static lists outlive this activity, so they are dropped only when it is really finishing, not
-   * on every pause. The bitmaps held by the helper and bmTemp are recycled here, so they must not
-   * be drawn afterwards.
+   * on every pause. The bitmaps held by the helper and bmTemp are still on screen here, so they are
+   * recycled in onDestroy.
    */
   public void onPause() {
     super.onPause();
@@ -464,6 +464,27 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
       listOfTrophyImages = null;
       listOfTrophyImagesBitmaps = null;
 
+      if (bdTemp != null) {
+        bdTemp = null;
+      }
+
+      tempListOfBackgroundBitmaps = null;
+
+      emptyDragLayer = false;
+
+      dialogBuilder = null;
+
+      System.gc();
+    }
+
+  }
+
+  /**
+   * The last pictures loaded, such as the last trophy image, are shown until the window is gone.
+   */
+  @Override
+  public void onDestroy() {
+    if (isFinishing()) {
       if (helper != null) {
         if (helper.bmpTemp != null) {
           helper.bmpTemp.recycle();
@@ -477,23 +498,12 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
         helper = null;
       }
 
-      if (bdTemp != null) {
-        bdTemp = null;
-      }
-
       if (bmTemp != null) {
         bmTemp.recycle();
       }
       bmTemp = null;
-      tempListOfBackgroundBitmaps = null;
-
-      emptyDragLayer = false;
-
-      dialogBuilder = null;
-
-      System.gc();
     }
-
+    super.onDestroy();
   }
 
   @Override
