@@ -600,7 +600,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
   public ArrayList<Bitmap> getListOfBackgroundPieces() {
     ArrayList<Bitmap> listOfFullSizeBitmaps = new ArrayList<>();
     InputStream is = null;
-    for (int i = 0; i < 16; i++) {
+    for (int i = 0; i < NUM_OF_IMAGE_CELLS; i++) {
       String imagePath = "drop_zones_backgrounds/bg" + i + ".png";
       try {
         is = getAssets().open(imagePath);
@@ -706,7 +706,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
     ArrayList<ListOfPuzzlePieces> mListOfPuzzlePieces = new ArrayList<>();
     listOfPuzzlePiecesBitmaps = new ArrayList<>();
 
-    for (int i = 0; i < 16; i++) {
+    for (int i = 0; i < NUM_OF_IMAGE_CELLS; i++) {
       String imagePath = "game" + Integer.toString(gameNumber) + "/" + i + ".png";
       try {
         is = getAssets().open(imagePath);
@@ -775,7 +775,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
       arrScrollLeft.startAnimation(scaleScrollArrows);
       listOfPuzzlePieces.smoothScrollBy(-recyclerHeight, 0);
       if (MainActivity.mSoundPool != null) {
-        MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(115), MainActivity.leftVolume,
+        MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(MainActivity.SCROLL), MainActivity.leftVolume,
                 MainActivity.rightVolume,
                 MainActivity.priority,
                 MainActivity.no_loop, MainActivity.normal_playback_rate);
@@ -784,7 +784,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
       arrScrollRight.startAnimation(scaleScrollArrows);
       listOfPuzzlePieces.smoothScrollBy(recyclerHeight, 0);
       if (MainActivity.mSoundPool != null) {
-        MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(115), MainActivity.leftVolume,
+        MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(MainActivity.SCROLL), MainActivity.leftVolume,
                 MainActivity.rightVolume,
                 MainActivity.priority,
                 MainActivity.no_loop, MainActivity.normal_playback_rate);
@@ -808,7 +808,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
         scrollText.startAnimation(scaleScrollText);
       } else if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
         if (MainActivity.soundsOn) {
-          MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(115), MainActivity.leftVolume,
+          MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(MainActivity.SCROLL), MainActivity.leftVolume,
                   MainActivity.rightVolume,
                   MainActivity.priority,
                   MainActivity.no_loop, MainActivity.normal_playback_rate);
@@ -878,10 +878,10 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
         if (numOfQuickPreviews > 0) {
           if (MainActivity.soundsOn) {
             // Regular previews use a quieter sound than the last one.
-            MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(119), 0.2f,
+            MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(MainActivity.QUICK_PREVIEW), 0.2f,
                     0.2f,
                     MainActivity.priority,
-                    0, 1f);
+                    MainActivity.no_loop, MainActivity.normal_playback_rate);
           }
           if (numOfQuickPreviews == 1) {
             Toast.makeText(mContext, getResources().getString(R.string.tmOnly) + " " + numOfQuickPreviews +
@@ -892,10 +892,10 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
           QuickPreview();
         } else if (numOfQuickPreviews == 0) {
           if (MainActivity.soundsOn) {
-            MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(119), MainActivity.leftVolume,
+            MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(MainActivity.QUICK_PREVIEW), MainActivity.leftVolume,
                     MainActivity.rightVolume,
                     MainActivity.priority,
-                    0, 1f);
+                    MainActivity.no_loop, MainActivity.normal_playback_rate);
           }
           Toast.makeText(mContext, getResources().getString(R.string.tmNoMoreQP), Toast.LENGTH_SHORT).show();
           QuickPreview();

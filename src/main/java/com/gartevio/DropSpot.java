@@ -191,7 +191,7 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 			Object dragInfo) {
 
 		// The menu spot: the dropped thumbnail's id picks the game to launch.
-		if (this.getId() == 100) {
+		if (this.getId() == MainActivity.DROP_SPOT_ID) {
 
 			// showing next activity
 			ImageView iv = ((ImageView) dragInfo);
@@ -214,9 +214,9 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 			}
 			if(MainActivity.soundsOn)
 			{
-				MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(122),
+				MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(MainActivity.GAME_ACTIVATED),
 						MainActivity.leftVolume, 
-						MainActivity.rightVolume, MainActivity.priority, 0, 1f);
+						MainActivity.rightVolume, MainActivity.priority, MainActivity.no_loop, MainActivity.normal_playback_rate);
 			}
 			
 			startGame = new Intent(refOfActivity, DragActivityV2.class);
@@ -224,8 +224,8 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 			numOfGameToStart = iv.getId() - 100;
 			startGame.putExtra("numOfGameToStart", numOfGameToStart);
 
-			// The result returns to refOfActivity under request code 5000.
-			refOfActivity.startActivityForResult(startGame, 5000);
+			// The result returns to refOfActivity under START_GAME_REQUEST.
+			refOfActivity.startActivityForResult(startGame, MainActivity.START_GAME_REQUEST);
 		} else {
 			if (this.getId() != -1) {
 				if(mDragLayer==null)
@@ -283,8 +283,8 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 							DragActivityV2.numOfPiecesOnRightPlace++;
 		
 							// Sixteen correct pieces finish a puzzle. The counter is reset to 0 so
-							// the next game counts from zero. Sound 113 plays on completion, 111
-							// on any other correct piece and 112 on a misplaced one.
+							// the next game counts from zero. PUZZLE_SOLVED plays on completion,
+							// RIGHT_PLACE on any other correct piece and WRONG_PLACE on a misplaced one.
 							if (DragActivityV2.numOfPiecesOnRightPlace == 16) {
 		
 								DragActivityV2.numOfPiecesOnRightPlace = 0;
@@ -293,10 +293,11 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 								if (MainActivity.soundsOn) {
 									MainActivity.mSoundPool.play(
 											MainActivity.mSoundPoolMap
-													.get(113),
+													.get(MainActivity.PUZZLE_SOLVED),
 											MainActivity.leftVolume,
 											MainActivity.rightVolume,
-											MainActivity.priority, 0, 1f);
+											MainActivity.priority, MainActivity.no_loop,
+											MainActivity.normal_playback_rate);
 								}
 		
 								if (mListener != null) {
@@ -310,10 +311,11 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 								if (MainActivity.soundsOn) {
 									MainActivity.mSoundPool.play(
 											MainActivity.mSoundPoolMap
-													.get(111),
+													.get(MainActivity.RIGHT_PLACE),
 											MainActivity.leftVolume,
 											MainActivity.rightVolume,
-											MainActivity.priority, 0, 1f);
+											MainActivity.priority, MainActivity.no_loop,
+											MainActivity.normal_playback_rate);
 								}
 							}
 		
@@ -321,10 +323,11 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 							if (MainActivity.soundsOn) {
 								MainActivity.mSoundPool.play(
 										MainActivity.mSoundPoolMap
-												.get(112),
+												.get(MainActivity.WRONG_PLACE),
 										MainActivity.leftVolume,
 										MainActivity.rightVolume,
-										MainActivity.priority, 0, 1f);
+										MainActivity.priority, MainActivity.no_loop,
+										MainActivity.normal_playback_rate);
 							}
 		
 							// dropTarget top and left for convert positions to
@@ -370,10 +373,11 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 								if (MainActivity.soundsOn) {
 									MainActivity.mSoundPool.play(
 											MainActivity.mSoundPoolMap.get(
-													113),
+													MainActivity.PUZZLE_SOLVED),
 											MainActivity.leftVolume,
 											MainActivity.rightVolume,
-											MainActivity.priority, 0, 1f);
+											MainActivity.priority, MainActivity.no_loop,
+											MainActivity.normal_playback_rate);
 								}
 		
 								if (mListener != null) {
@@ -385,10 +389,11 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 								if (MainActivity.soundsOn) {
 									MainActivity.mSoundPool.play(
 											MainActivity.mSoundPoolMap.get(
-													111),
+													MainActivity.RIGHT_PLACE),
 											MainActivity.leftVolume,
 											MainActivity.rightVolume,
-											MainActivity.priority, 0, 1f);
+											MainActivity.priority, MainActivity.no_loop,
+											MainActivity.normal_playback_rate);
 								}
 							}
 							((android.view.ViewGroup) cell.getParent())
@@ -398,10 +403,11 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 							if (MainActivity.soundsOn) {
 								MainActivity.mSoundPool.play(
 										MainActivity.mSoundPoolMap
-												.get(112),
+												.get(MainActivity.WRONG_PLACE),
 										MainActivity.leftVolume,
 										MainActivity.rightVolume,
-										MainActivity.priority, 0, 1f);
+										MainActivity.priority, MainActivity.no_loop,
+										MainActivity.normal_playback_rate);
 							}
 		
 							// dropTarget top and left for convert positions to

@@ -936,9 +936,9 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 5000 is START_GAME_REQUEST. Result codes 1..5 name the solved game, and game N maps to
-        // arrayOfSolvedPuzzles[N-1]. Other codes only reach the interstitial below.
-        if (requestCode == 5000 && resultCode > 0 && resultCode < 6) {
+        // Result codes 1..5 name the solved game, and game N maps to arrayOfSolvedPuzzles[N-1].
+        // Other codes only reach the interstitial below.
+        if (requestCode == START_GAME_REQUEST && resultCode > 0 && resultCode < 6) {
             // The preview lock is released at once. The drag lock is released one second later, so
             // touches stay blocked while the solved animation plays.
             DragActivityV2.lockForQuickPreview = false;
@@ -1020,7 +1020,7 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
         // The array is static and starts with five false entries, so it only needs creating if it
         // was cleared.
         if (arrayOfSolvedPuzzles == null)
-            arrayOfSolvedPuzzles = new boolean[5];
+            arrayOfSolvedPuzzles = new boolean[NUM_OF_GAMES_TO_PLAY];
         if (!restoredText.equalsIgnoreCase(EMPTY_LIST_OF_SOLVED_PUZZLES)) {
             // Stored format is "index+bool|" per puzzle, for example
             // "0+true|1+false|2+false|3+false|4+false|". Both separators are regex metacharacters,

@@ -85,10 +85,11 @@ public class MyPagerAdapter extends PagerAdapter{
 					if (MainActivity.soundsOn) {
 						MainActivity.mSoundPool.play(
 								MainActivity.mSoundPoolMap
-										.get(120),
+										.get(MainActivity.TUTORIAL_ACTIVATED),
 								MainActivity.leftVolume,
 								MainActivity.rightVolume,
-								MainActivity.priority, 0, 1f);
+								MainActivity.priority, MainActivity.no_loop,
+								MainActivity.normal_playback_rate);
 					}
 					// Finishing the activity closes the tutorial.
 					act.finish();

@@ -113,10 +113,9 @@ public class Tutorial extends Activity {
             public void onPageSelected(int position) {
                 currentPageIndex = position; //update in class
 
-                // The trailing 0 and 1f mean no loop and normal playback rate.
                 if(MainActivity.soundsOn != false) {
-                    // PLAY CLICK SOUND
-                    MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(115), MainActivity.leftVolume, MainActivity.rightVolume, MainActivity.priority, 0, 1f);
+                    // PLAY SCROLL SOUND
+                    MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(MainActivity.SCROLL), MainActivity.leftVolume, MainActivity.rightVolume, MainActivity.priority, MainActivity.no_loop, MainActivity.normal_playback_rate);
                 }
 
             }
@@ -206,7 +205,7 @@ public class Tutorial extends Activity {
         super.onWindowFocusChanged(hasFocus);
 
         if(hasFocus) {
-            if (MainActivity.currentTutorialIndex >= 0 && MainActivity.currentTutorialIndex < 3) {
+            if (MainActivity.currentTutorialIndex >= 0 && MainActivity.currentTutorialIndex < MainActivity.MAX_NUMBER_OF_TUTORIAL) {
                 // Runs once per activity instance. onCreate sets cameFromTutorial to true, so the
                 // splash is skipped while that flag stays true.
                 if ((appTitleIsSet == false) && MainActivity.cameFromTutorial == false) {
