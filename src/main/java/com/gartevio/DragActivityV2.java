@@ -578,16 +578,16 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
    * raw and 363 by 363 requested, this gives round(2.75) = 3 and round(2.20) = 2, so 2. A side
    * that is already smaller can round to 0, which the decoder treats as 1.
    */
-  public int calculateInSampleSize1(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+  public int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
     // Raw height and width of image
     final int height = options.outHeight;
     final int width = options.outWidth;
     int inSampleSize = 1;
 
     if (height > reqHeight || width > reqWidth) {
-      final int halfHeight = Math.round((float) height / (float) reqHeight);
-      final int halfWidth = Math.round((float) width / (float) reqWidth);
-      inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+      final int heightRatio = Math.round((float) height / (float) reqHeight);
+      final int widthRatio = Math.round((float) width / (float) reqWidth);
+      inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
     }
     return inSampleSize;
   }
@@ -621,7 +621,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
         // Decode bitmap with inSampleSize set
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         decodeOptions.inJustDecodeBounds = false;
-        decodeOptions.inSampleSize = calculateInSampleSize1(options, width, height);
+        decodeOptions.inSampleSize = calculateInSampleSize(options, width, height);
 
         // The bounds pass consumed the stream, so it is rewound for the second decode to read from
         // the start. If it cannot be reset, the catch path reopens the asset.
@@ -653,10 +653,10 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 
         // The scale comes from the width alone, so the height keeps the image's aspect. A 512 px
         // wide image with a 363 px cell gives 0.709.
-        float result = calculateInSampleSize(bmTemp.getWidth(), bmTemp.getHeight(), imageCellWidth, imageCellWidth);
+        float scaleFactor = calculateScaleFactor(bmTemp.getWidth(), bmTemp.getHeight(), imageCellWidth, imageCellWidth);
 
         Matrix m = new Matrix();
-        m.postScale(result, result);
+        m.postScale(scaleFactor, scaleFactor);
 
         listOfFullSizeBitmaps.add(Bitmap.createBitmap(bmTemp, 0, 0, bmTemp.getWidth(), bmTemp.getHeight(), m, true));
         is = null;
@@ -666,19 +666,11 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
   }
 
   /**
-   * Returns a scale factor, not a sample size: the target width divided by the source width.
-   * height and imageCellWidth1 are not used.
+   * Returns a scale factor: the target width divided by the source width. height and reqHeight
+   * are not used.
    */
-  public float calculateInSampleSize(int width, int height, int imageCellWidth, int imageCellWidth1) {
-    float toReturn;
-
-    int fakeWidth = imageCellWidth;
-
-    float fakeFloat = fakeWidth;
-
-    toReturn = fakeFloat / width;
-
-    return toReturn;
+  public float calculateScaleFactor(int width, int height, int reqWidth, int reqHeight) {
+    return (float) reqWidth / width;
   }
 
   /**
@@ -741,10 +733,10 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
           ioException.printStackTrace();
         }
 
-        float result = calculateInSampleSize(bmTemp.getWidth(), bmTemp.getHeight(), imageCellWidth, imageCellWidth);
+        float scaleFactor = calculateScaleFactor(bmTemp.getWidth(), bmTemp.getHeight(), imageCellWidth, imageCellWidth);
 
         Matrix m = new Matrix();
-        m.postScale(result, result);
+        m.postScale(scaleFactor, scaleFactor);
 
         bmTemp = Bitmap.createBitmap(bmTemp, 0, 0, bmTemp.getWidth(), bmTemp.getHeight(), m, true);
 

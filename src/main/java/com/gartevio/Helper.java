@@ -28,7 +28,7 @@ public class Helper {
 	 
     //This method dynamically generates a right sample size value that depends on
     //the required sizes.
-	public int calculateInSampleSize1(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+	public int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
 
         // The smaller ratio keeps the decoded image at least about the requested size. For
         // example, 2000x1000 toward 500x500 gives ratios 2 and 4, so 2, decoding to 1000x500.
@@ -59,21 +59,21 @@ public Bitmap getBitmapFromAssetToDimension(String strName, int reqWidth, int re
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(istr, null, options);
 		// Calculate inSampleSize
-		int inSampleSize = calculateInSampleSize1(options, reqWidth, reqHeight);
+		int inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		
 		// Decode bitmap with inSampleSize set
-		BitmapFactory.Options options1 = new BitmapFactory.Options();
-		options1.inSampleSize = inSampleSize;
-		options1.inJustDecodeBounds = false;
+		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+		decodeOptions.inSampleSize = inSampleSize;
+		decodeOptions.inJustDecodeBounds = false;
 		// RGB_565 takes 2 bytes per pixel and keeps no alpha.
-		options1.inPreferredConfig = Bitmap.Config.RGB_565;
+		decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 		if(istr!=null)
 		{
 			// Rewinds the stream for the second decode. If this throws, the catch path reopens the
 			// asset.
 			istr.reset();
 		}
-		bmpTemp = BitmapFactory.decodeStream(istr, null, options1);
+		bmpTemp = BitmapFactory.decodeStream(istr, null, decodeOptions);
 		istr.close();
 		
 	} catch (Exception e) {
@@ -89,17 +89,17 @@ public Bitmap getBitmapFromAssetToDimension(String strName, int reqWidth, int re
 			e1.printStackTrace();
 		}
         
-        BitmapFactory.Options options1 = new BitmapFactory.Options();
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 			    //decode the full bitmap using a 16 KB temp buffer
-			    options1.inPreferredConfig = Bitmap.Config.RGB_565;
-			    options1.inTempStorage = new byte[16 * 1024];
+			    decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+			    decodeOptions.inTempStorage = new byte[16 * 1024];
 			    try {
 			    	if(istr!=null)
 			    	{
 			    		istr.reset();
 			    		
 			    	}
-			    	bmpTemp = BitmapFactory.decodeStream(istr, null, options1);
+			    	bmpTemp = BitmapFactory.decodeStream(istr, null, decodeOptions);
 			    	if(istr!=null)
 			    	{
 			    		istr.close();
@@ -115,8 +115,8 @@ public Bitmap getBitmapFromAssetToDimension(String strName, int reqWidth, int re
 			    }
 			    //rescale our drawable to the correct width and height
 			    Matrix m = new Matrix();
-			    float calculateInSampleSize = calculateInSampleSize(bmpTemp.getWidth(), bmpTemp.getHeight(), reqWidth, reqHeight);
-				m.postScale(calculateInSampleSize, calculateInSampleSize);
+			    float scaleFactor = calculateScaleFactor(bmpTemp.getWidth(), bmpTemp.getHeight(), reqWidth, reqHeight);
+				m.postScale(scaleFactor, scaleFactor);
 				bmpTemp = Bitmap.createBitmap(bmpTemp, 0, 0, bmpTemp.getWidth(), bmpTemp.getHeight(), m, true);
 	}
 	
@@ -128,10 +128,10 @@ public Bitmap getBitmapFromAssetToDimension(String strName, int reqWidth, int re
 }
 
 /**
- * Returns a scale factor, not a sample size. For example, an 800x400 landscape bitmap with
+ * Returns a scale factor. For example, an 800x400 landscape bitmap with
  * reqHeight 200 gives 0.5. Square bitmaps take the width branch.
  */
-public float  calculateInSampleSize(int width, int height, int reqWidth, int reqHeight) {
+public float calculateScaleFactor(int width, int height, int reqWidth, int reqHeight) {
 	float retVal=1.0f;
 	// landscape bitmap: scale to the required height
 	if (width > height) { 
