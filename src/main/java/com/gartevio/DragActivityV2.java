@@ -68,7 +68,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
   public Bitmap bmTemp;
 
   private static final int CHANGE_TOUCH_MODE_MENU_ID = 2;
-  private static final int ENABLE_S2_MENU_ID = 1;
+  private static final int QUICK_PREVIEW_MENU_ID = 1;
 
   public static DragLayer mDragLayer;
 
@@ -238,8 +238,8 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
     // Cell size is worked out from the screen width: subtract 3 dp, split the rest into 12 parts,
     // take 4 parts and add a twelfth of one part. On 1080 px at density 3, 3 dp is 9 px and a part
     // is (1080 - 9) / 12 = 89, so the cell is 4 * 89 = 356 plus 89 / 12 = 7, which gives 363 px.
-    int dotsOfThreePixels = (int) (3.0f * density + 0.5f);
-    int smallCellWidth = (dots - dotsOfThreePixels) / 12;
+    int threeDpInPixels = (int) (3.0f * density + 0.5f);
+    int smallCellWidth = (dots - threeDpInPixels) / 12;
 
     imageCellWidth = smallCellWidth * 4;
     imageCellWidth += (imageCellWidth / 4) / 12;
@@ -247,8 +247,8 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
     // This is the width in dp, and screens wider than 600 dp take the first branch. recyclerHeight
     // is also how far the arrow buttons scroll the piece list. For example, 1080 px at density 3
     // is 360 dp, so recyclerHeight = 1080 / 3 = 360.
-    float dpe = metrics.widthPixels / density;
-    if (dpe > 600.0f) {
+    float widthInDp = metrics.widthPixels / density;
+    if (widthInDp > 600.0f) {
       recyclerHeight = (imageCellWidth * 3) / 5;
     } else {
       recyclerHeight = metrics.widthPixels / 3;
@@ -542,12 +542,12 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
       // Views have their size and position only after layout, which has happened by the time the
       // window gains focus. The flag stops later focus changes from adding another spot.
       if (!hListDropSpotIsSet) {
-        RelativeLayout helistHolder = (RelativeLayout) findViewById(R.id.rlBottomPart);
+        RelativeLayout hListHolder = (RelativeLayout) findViewById(R.id.rlBottomPart);
 
-        MyAbsoluteLayout.LayoutParams bigBoxLayoutParams = new MyAbsoluteLayout.LayoutParams(helistHolder.getWidth(),
-                helistHolder.getHeight(),
-                helistHolder.getLeft(),
-                helistHolder.getTop());
+        MyAbsoluteLayout.LayoutParams bigBoxLayoutParams = new MyAbsoluteLayout.LayoutParams(hListHolder.getWidth(),
+                hListHolder.getHeight(),
+                hListHolder.getLeft(),
+                hListHolder.getTop());
 
         DropSpot bigDropSpot = new DropSpot(mContext);
         bigDropSpot.setLayoutParams(bigBoxLayoutParams);
@@ -695,7 +695,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
   public ArrayList<ListOfPuzzlePieces> getListOfBitmaps(int gameNumber) {
     InputStream is = null;
 
-    ArrayList<ListOfPuzzlePieces> mListOfPuzzlePieces = new ArrayList<>();
+    ArrayList<ListOfPuzzlePieces> listOfPieces = new ArrayList<>();
     listOfPuzzlePiecesBitmaps = new ArrayList<>();
 
     for (int i = 0; i < NUM_OF_IMAGE_CELLS; i++) {
@@ -712,7 +712,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
         bmTemp = Bitmap.createScaledBitmap(bmTemp, imageCellWidth, imageCellWidth, true);
 
         listOfPuzzlePiecesBitmaps.add(bmTemp);
-        mListOfPuzzlePieces.add(new ListOfPuzzlePieces(i + 16, bmTemp));
+        listOfPieces.add(new ListOfPuzzlePieces(i + 16, bmTemp));
 
       } catch (Exception e) {
         e.printStackTrace();
@@ -741,7 +741,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
         bmTemp = Bitmap.createBitmap(bmTemp, 0, 0, bmTemp.getWidth(), bmTemp.getHeight(), m, true);
 
         listOfPuzzlePiecesBitmaps.add(bmTemp);
-        mListOfPuzzlePieces.add(new ListOfPuzzlePieces(i + 16, bmTemp));
+        listOfPieces.add(new ListOfPuzzlePieces(i + 16, bmTemp));
 
       }
 
@@ -749,9 +749,9 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 
     // Only the list handed to the adapter is shuffled. listOfPuzzlePiecesBitmaps must stay in
     // asset order because showAllPiecesOnRightPlace looks its bitmaps up by drop spot id.
-    Collections.shuffle(mListOfPuzzlePieces);
+    Collections.shuffle(listOfPieces);
 
-    return mListOfPuzzlePieces;
+    return listOfPieces;
   }
 
   public void PreparePuzzleBitmaps(int currentGameNo) {
@@ -832,8 +832,8 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
   private boolean resourceIsLessThan(int i, int j) {
     boolean retVal = false;
 
-    for (int file = j; file >= 0; --file) {
-      if (i == file) {
+    for (int candidate = j; candidate >= 0; --candidate) {
+      if (i == candidate) {
         retVal = true;
         break;
       }
@@ -1126,7 +1126,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    menu.add(0, ENABLE_S2_MENU_ID, 0, R.string.menuQuickPreview);
+    menu.add(0, QUICK_PREVIEW_MENU_ID, 0, R.string.menuQuickPreview);
     menu.add(0, CHANGE_TOUCH_MODE_MENU_ID, 0, R.string.menuTouchMode);
     return true;
   }
@@ -1137,7 +1137,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
    */
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
-      case ENABLE_S2_MENU_ID:
+      case QUICK_PREVIEW_MENU_ID:
         QuickPreview();
         return true;
       case CHANGE_TOUCH_MODE_MENU_ID:
@@ -1178,39 +1178,39 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
    */
   public void trophyAnimation(final int numOfGameToStart) {
 
-    int trophyCoord = (int) ((metrics.widthPixels * 21) / 32);
+    int trophySize = (int) ((metrics.widthPixels * 21) / 32);
     int trophyMargin = metrics.widthPixels / 128;
 
     listOfTrophyImages = new ArrayList<>();
 
     ImageView trophyTopLeft = new ImageView(mContext);
-    bmTemp = helper.getBitmapFromAssetToDimension("bingo1.png", trophyCoord, trophyCoord);
+    bmTemp = helper.getBitmapFromAssetToDimension("bingo1.png", trophySize, trophySize);
     trophyTopLeft.setImageBitmap(bmTemp);
-    MyAbsoluteLayout.LayoutParams bigBoxLayoutParamsTopLeft = new MyAbsoluteLayout.LayoutParams(trophyCoord, trophyCoord, trophyMargin, trophyMargin);
+    MyAbsoluteLayout.LayoutParams bigBoxLayoutParamsTopLeft = new MyAbsoluteLayout.LayoutParams(trophySize, trophySize, trophyMargin, trophyMargin);
     trophyTopLeft.setLayoutParams(bigBoxLayoutParamsTopLeft);
     listOfTrophyImages.add(trophyTopLeft);
     mDragLayer.addView(trophyTopLeft);
 
     ImageView trophyTopRight = new ImageView(mContext);
-    bmTemp = helper.getBitmapFromAssetToDimension("bingo2.png", trophyCoord, trophyCoord);
+    bmTemp = helper.getBitmapFromAssetToDimension("bingo2.png", trophySize, trophySize);
     trophyTopRight.setImageBitmap(bmTemp);
-    MyAbsoluteLayout.LayoutParams bigBoxLayoutParamsTopRight = new MyAbsoluteLayout.LayoutParams(trophyCoord, trophyCoord, trophyMargin + trophyCoord / 2, trophyMargin);
+    MyAbsoluteLayout.LayoutParams bigBoxLayoutParamsTopRight = new MyAbsoluteLayout.LayoutParams(trophySize, trophySize, trophyMargin + trophySize / 2, trophyMargin);
     trophyTopRight.setLayoutParams(bigBoxLayoutParamsTopRight);
     listOfTrophyImages.add(trophyTopRight);
     mDragLayer.addView(trophyTopRight);
 
     ImageView trophyDownLeft = new ImageView(mContext);
-    bmTemp = helper.getBitmapFromAssetToDimension("bingo3.png", trophyCoord, trophyCoord);
+    bmTemp = helper.getBitmapFromAssetToDimension("bingo3.png", trophySize, trophySize);
     trophyDownLeft.setImageBitmap(bmTemp);
-    MyAbsoluteLayout.LayoutParams bigBoxLayoutParamsDownLeft = new MyAbsoluteLayout.LayoutParams(trophyCoord, trophyCoord, trophyMargin, trophyMargin + trophyCoord / 2);
+    MyAbsoluteLayout.LayoutParams bigBoxLayoutParamsDownLeft = new MyAbsoluteLayout.LayoutParams(trophySize, trophySize, trophyMargin, trophyMargin + trophySize / 2);
     trophyDownLeft.setLayoutParams(bigBoxLayoutParamsDownLeft);
     listOfTrophyImages.add(trophyDownLeft);
     mDragLayer.addView(trophyDownLeft);
 
     ImageView trophyDownRight = new ImageView(mContext);
-    bmTemp = helper.getBitmapFromAssetToDimension("bingo4.png", trophyCoord, trophyCoord);
+    bmTemp = helper.getBitmapFromAssetToDimension("bingo4.png", trophySize, trophySize);
     trophyDownRight.setImageBitmap(bmTemp);
-    MyAbsoluteLayout.LayoutParams bigBoxLayoutParamsDownRight = new MyAbsoluteLayout.LayoutParams(trophyCoord, trophyCoord, trophyMargin + trophyCoord / 2, trophyMargin + trophyCoord / 2);
+    MyAbsoluteLayout.LayoutParams bigBoxLayoutParamsDownRight = new MyAbsoluteLayout.LayoutParams(trophySize, trophySize, trophyMargin + trophySize / 2, trophyMargin + trophySize / 2);
     trophyDownRight.setLayoutParams(bigBoxLayoutParamsDownRight);
     listOfTrophyImages.add(trophyDownRight);
     mDragLayer.addView(trophyDownRight);
@@ -1517,7 +1517,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
   public void onDropPuzzle() {
     if (listOfPuzzlePieces != null && listOfPuzzlePieces.getChildCount() > 0) {
       if (puzzlesNo > arrayOfPuzzlePieces.size()) {
-        myRecyclerViewAdapter.removeNo();
+        myRecyclerViewAdapter.removeLastItem();
       }
     }
   }

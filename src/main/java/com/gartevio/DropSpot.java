@@ -21,7 +21,7 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 	/**
 	 * Static, so the listener set last applies to every DropSpot.
 	 */
-	public static PuzzleDroppedEvent mPuzzleDropedListener;
+	public static PuzzleDroppedEvent mPuzzleDroppedListener;
 	private DragLayer mDragLayer;
 	public static boolean gameIsJustActivated = false;
 
@@ -42,7 +42,7 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 	}
 
 	public interface PuzzleSolvedListener {
-		void onPuzzleSolved(int i);
+		void onPuzzleSolved(int numOfGame);
 	}
 
 	/**
@@ -61,8 +61,8 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 		super(context, attrs);
 	}
 
-	public void setOnPuzzleDroppedEventListener(PuzzleDroppedEvent f) {
-		mPuzzleDropedListener = f;
+	public void setOnPuzzleDroppedEventListener(PuzzleDroppedEvent listener) {
+		mPuzzleDroppedListener = listener;
 	}
 
 	public void setOnPuzzleSolvedListener(PuzzleSolvedListener listener) {
@@ -434,9 +434,9 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 			}
 			// Fires for every drop outside the menu spot, including id -1, but not when the drag
 			// layer is missing.
-			if(mPuzzleDropedListener!=null)
+			if(mPuzzleDroppedListener!=null)
 			{
-				mPuzzleDropedListener.onDropPuzzle();
+				mPuzzleDroppedListener.onDropPuzzle();
 			}
 		}
 		

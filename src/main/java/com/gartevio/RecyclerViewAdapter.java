@@ -221,8 +221,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Returns a copy that keeps the rows from the top down to row endWidth, at full width. Only the
-     * bottom edge is trimmed.
+     * Returns a copy that keeps the rows from the top down to row endHeight, at full width. Only
+     * the bottom edge is trimmed.
      */
     public static Bitmap TrimBitmap(Bitmap bmp) {
         int imgHeight = bmp.getHeight();
@@ -242,20 +242,20 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         //TRIM HEIGHT - BOTTOM
-        int endWidth = 0;
+        int endHeight = 0;
         // Scans rows from the bottom and stops at the first row holding a non-transparent pixel.
-        for(int x = imgHeight - 1; x >= 0; x--) {
-            if (endWidth == 0) {
-                for (int y = 0; y < imgWidth; y++) {
-                    if (bmp.getPixel(y, x) != Color.TRANSPARENT) {
-                        endWidth = x;
+        for(int y = imgHeight - 1; y >= 0; y--) {
+            if (endHeight == 0) {
+                for (int x = 0; x < imgWidth; x++) {
+                    if (bmp.getPixel(x, y) != Color.TRANSPARENT) {
+                        endHeight = y;
                         break;
                     }
                 }
             } else break;
         }
 
-        return Bitmap.createBitmap(bmp, 0, 0, imgWidth, endWidth + 1);
+        return Bitmap.createBitmap(bmp, 0, 0, imgWidth, endHeight + 1);
     }
 
     OnItemLongClickListener onItemLongClickListener;
@@ -274,7 +274,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Drops the last item. If the last slot is an ad, the puzzle before it goes too, so the list
      * never ends on a bare ad.
      */
-    public void removeNo()
+    public void removeLastItem()
     {
         if(getItemViewType(count-1) == 1)
             count -= 2;
