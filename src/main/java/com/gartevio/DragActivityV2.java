@@ -171,7 +171,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 
     rlHList = (RelativeLayout) findViewById(R.id.rlHList);
     rlDropZonesHolder = (RelativeLayout) findViewById(R.id.rlDropZonesHolder);
-    rlDropZonesHolder.setOnLongClickListener((View.OnLongClickListener) mContext);
+    rlDropZonesHolder.setOnLongClickListener(this);
 
     rlBottomPart = (RelativeLayout) findViewById(R.id.rlBottomPart);
     llBottomPart = (LinearLayout) findViewById(R.id.llBottomPart);
@@ -184,9 +184,9 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
     scrollText = (ImageView) findViewById(R.id.imgScrollText);
 
     arrScrollLeft = (ImageView) findViewById(R.id.imgArrLeft);
-    arrScrollLeft.setOnClickListener((View.OnClickListener) mContext);
+    arrScrollLeft.setOnClickListener(this);
     arrScrollRight = (ImageView) findViewById(R.id.imgArrRight);
-    arrScrollRight.setOnClickListener((View.OnClickListener) mContext);
+    arrScrollRight.setOnClickListener(this);
 
     listOfCellsOnLayer = new ArrayList<>();
     listOfDropSpots = new ArrayList<>();
@@ -195,11 +195,8 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
     mDragLayer.setDragController(mDragController);
     mDragController.addDropTarget(mDragLayer);
 
-    DisplayMetrics displaymetrics = new DisplayMetrics();
-    // The static field gets the same object before it is filled, so it sees the values that
-    // getMetrics writes on the next line.
-    metrics = displaymetrics;
-    getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+    metrics = new DisplayMetrics();
+    getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
     // Sizes are fractions of the screen, multiplied before dividing so integer division loses
     // less. On 1080 by 1920 the text is 1080 * 4 / 10 / 2 = 216 wide and 1920 * 9216 / 200000 = 88
@@ -232,14 +229,13 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
     bigDropSpot.setup(mContext, mDragLayer, mDragController, -1);
     mDragLayer.addView(bigDropSpot);
 
-    int dots = metrics.widthPixels;
     float density = metrics.density;
 
     // Cell size is worked out from the screen width: subtract 3 dp, split the rest into 12 parts,
     // take 4 parts and add a twelfth of one part. On 1080 px at density 3, 3 dp is 9 px and a part
     // is (1080 - 9) / 12 = 89, so the cell is 4 * 89 = 356 plus 89 / 12 = 7, which gives 363 px.
     int threeDpInPixels = (int) (3.0f * density + 0.5f);
-    int smallCellWidth = (dots - threeDpInPixels) / 12;
+    int smallCellWidth = (metrics.widthPixels - threeDpInPixels) / 12;
 
     imageCellWidth = smallCellWidth * 4;
     imageCellWidth += (imageCellWidth / 4) / 12;
@@ -377,7 +373,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
     }
 
     for (DropSpot ds : listOfDropSpots) {
-      ds.setOnLongClickListener((View.OnLongClickListener) mContext);
+      ds.setOnLongClickListener(this);
     }
 
     listOfHelperCellsOnLayer = new ArrayList<>();
@@ -406,7 +402,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
     listOfPuzzlePieces.setItemViewCacheSize(20);
     listOfPuzzlePieces.setDrawingCacheEnabled(true);
     listOfPuzzlePieces.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-    listOfPuzzlePieces.setOnTouchListener((View.OnTouchListener) mContext);
+    listOfPuzzlePieces.setOnTouchListener(this);
 
     puzzlesNo = arrayOfPuzzlePieces.size();
 
@@ -464,9 +460,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
       listOfTrophyImages = null;
       listOfTrophyImagesBitmaps = null;
 
-      if (bdTemp != null) {
-        bdTemp = null;
-      }
+      bdTemp = null;
 
       tempListOfBackgroundBitmaps = null;
 
@@ -614,14 +608,10 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 
         BitmapFactory.decodeStream(is, null, options);
 
-        // Calculate width and height
-        int width = imageCellWidth;
-        int height = imageCellWidth;
-
         // Decode bitmap with inSampleSize set
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         decodeOptions.inJustDecodeBounds = false;
-        decodeOptions.inSampleSize = calculateInSampleSize(options, width, height);
+        decodeOptions.inSampleSize = calculateInSampleSize(options, imageCellWidth, imageCellWidth);
 
         // The bounds pass consumed the stream, so it is rewound for the second decode to read from
         // the start. If it cannot be reset, the catch path reopens the asset.
@@ -699,7 +689,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
     listOfPuzzlePiecesBitmaps = new ArrayList<>();
 
     for (int i = 0; i < NUM_OF_IMAGE_CELLS; i++) {
-      String imagePath = "game" + Integer.toString(gameNumber) + "/" + i + ".png";
+      String imagePath = "game" + gameNumber + "/" + i + ".png";
       try {
         is = getAssets().open(imagePath);
         BitmapFactory.Options imageOptions = new BitmapFactory.Options();
@@ -755,14 +745,12 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
   }
 
   public void PreparePuzzleBitmaps(int currentGameNo) {
-    arrayOfPuzzlePieces = null;
     arrayOfPuzzlePieces = getListOfBitmaps(currentGameNo);
     arrayOfBackgroundPieces = getListOfBackgroundPieces();
   }
 
   @Override
   public void onClick(View v) {
-    boolean longClick = mLongClickStartsDrag;
     if (v.getId() == R.id.imgArrLeft) {
       arrScrollLeft.startAnimation(scaleScrollArrows);
       listOfPuzzlePieces.smoothScrollBy(-recyclerHeight, 0);
@@ -795,10 +783,10 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
     }
 
     if (v instanceof RecyclerView) {
-      if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+      if (event.getAction() == MotionEvent.ACTION_DOWN) {
         touchDownX = (int) event.getX();
         scrollText.startAnimation(scaleScrollText);
-      } else if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
+      } else if (event.getAction() == MotionEvent.ACTION_UP) {
         if (MainActivity.soundsOn) {
           MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(MainActivity.SCROLL), MainActivity.leftVolume,
                   MainActivity.rightVolume,
@@ -818,7 +806,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
     }
 
     // Any other view routed here starts dragging as soon as it is pressed.
-    if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+    if (event.getAction() == MotionEvent.ACTION_DOWN) {
       return startDrag(v);
     }
 
@@ -950,7 +938,6 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
       }
     });
 
-    tempListOfBackgroundBitmaps = null;
     tempListOfBackgroundBitmaps = new ArrayList<>();
 
     if (listOfCellsOnLayer.size() > 0) {
@@ -1178,7 +1165,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
    */
   public void trophyAnimation(final int numOfGameToStart) {
 
-    int trophySize = (int) ((metrics.widthPixels * 21) / 32);
+    int trophySize = (metrics.widthPixels * 21) / 32;
     int trophyMargin = metrics.widthPixels / 128;
 
     listOfTrophyImages = new ArrayList<>();
@@ -1408,8 +1395,6 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
    */
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-
-      dialogBuilder = null;
 
       dialogBuilder = new AlertDialog.Builder(mContext);
       dialogBuilder.setMessage(getString(R.string.dialog_go_to_main_menu_msg))

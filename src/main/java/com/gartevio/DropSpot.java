@@ -247,7 +247,7 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 									.get(i % 16).bmpID) {
 								// listOfHelperCellsOnLayer and arrayOfPuzzlePieces must stay
 								// index-aligned, since the same index is removed from both.
-								tempCell = (ImageCell) DragActivityV2.listOfHelperCellsOnLayer
+								tempCell = DragActivityV2.listOfHelperCellsOnLayer
 										.remove(i % 16);
 								DragActivityV2.listOfCellsOnLayer.add(tempCell);
 								DragActivityV2.arrayOfPuzzlePieces.remove(i % 16);
@@ -278,7 +278,7 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 									
 							// Once set, onDragEnter no longer reacts for this slot.
 							mPieceOnRightPlace = true;
-							((android.view.ViewGroup) tempCell.getParent())
+							((ViewGroup) tempCell.getParent())
 									.removeView(tempCell);
 							DragActivityV2.numOfPiecesOnRightPlace++;
 		
@@ -396,7 +396,7 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 											MainActivity.normal_playback_rate);
 								}
 							}
-							((android.view.ViewGroup) cell.getParent())
+							((ViewGroup) cell.getParent())
 									.removeView(cell);
 						} else {
 		

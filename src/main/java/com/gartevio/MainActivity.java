@@ -221,13 +221,13 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
 
         adjustPrivacyPolicyText();
 
-        Log.e("TEST", "currentNoTutorial" + String.valueOf(currentTutorialIndex));
+        Log.e("TEST", "currentNoTutorial" + currentTutorialIndex);
         // The tutorial opens automatically while the persisted count is below
         // MAX_NUMBER_OF_TUTORIAL.
         if (currentTutorialIndex < MAX_NUMBER_OF_TUTORIAL) {
             showAdOnAppStart = false;
             currentTutorialIndex++;
-            Log.e("TEST", "currentNoTutorial" + String.valueOf(currentTutorialIndex));
+            Log.e("TEST", "currentNoTutorial" + currentTutorialIndex);
             startTutorial();
         }
     }
@@ -650,7 +650,7 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
 
         // The tile edge is 21/110 of the screen height in integer pixels. On a 1080 px high
         // screen: 1080*21/110 = 206.
-        gameAndDropSpotDimension = (int) ((metrics.heightPixels * 21) / 110);
+        gameAndDropSpotDimension = (metrics.heightPixels * 21) / 110;
 
         listOfArrows = new ArrayList<>();
         listOfArrows.add(arrDown);
@@ -801,10 +801,8 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
 
     // Enable to drag views
     public boolean startDrag(View v) {
-        Object text = v;
-
         // The dragged view itself is passed as the drag payload.
-        mDragController.startDrag(v, mDragLayer, text, DragController.DRAG_ACTION_MOVE);
+        mDragController.startDrag(v, mDragLayer, v, DragController.DRAG_ACTION_MOVE);
 
         return true;
     }
@@ -877,7 +875,6 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
     @Override
     public void onBackPressed() {
         backPressed = true;
-        dialogBuilder = null;
         dialogBuilder = new AlertDialog.Builder(
                 mContext);
         dialogBuilder.setMessage(getString(R.string.dialog_exit_msg))
@@ -1036,7 +1033,7 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
         } else
             for (boolean puzzle : arrayOfSolvedPuzzles)
                 puzzle = false;
-        Log.e("TEST", "currentNoTutorial Get" + String.valueOf(currentTutorialIndex));
+        Log.e("TEST", "currentNoTutorial Get" + currentTutorialIndex);
         // A missing key defaults to -1, so a first launch starts at 0. onCreate then bumps the
         // count and shows the tutorial while it is below MAX_NUMBER_OF_TUTORIAL. If the count is
         // saved on each exit, the stored value goes -1→1, then 1→3, and the tutorial opens on the
@@ -1062,7 +1059,7 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
             editor.putString("arrayOfSolvedPuzzles", EMPTY_LIST_OF_SOLVED_PUZZLES);
             editor.commit();
         }
-        Log.e("TEST", "currentNoTutorial Put" + String.valueOf(currentTutorialIndex));
+        Log.e("TEST", "currentNoTutorial Put" + currentTutorialIndex);
         // The tutorial count is written even when the puzzle list falls back to EMPTY. commit()
         // writes synchronously before returning.
         editor.putInt("numOfStartedTutorials", currentTutorialIndex);

@@ -53,7 +53,7 @@ public class MyPagerAdapter extends PagerAdapter{
     @Override
     public boolean isViewFromObject(View view, Object object){
         // instantiateItem returns the page view itself as the key.
-        return view==((View)object);
+        return view == object;
     }
 
     @Override

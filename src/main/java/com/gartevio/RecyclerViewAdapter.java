@@ -3,7 +3,6 @@ package com.gartevio;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,9 +90,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             item.imageView.mFromHList = true;
             item.imageView.mBitmap = puzzles.get(getPosition(position)).bmp;
 
-            Matrix matrix = new Matrix();
-            matrix.postScale(0.8f,0.8f);
-
 
 
             // Item cells are square, recyclerHeight on each side.
@@ -135,7 +131,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void setNative()
     {
-        if(nativeAdsLoaded == false)
+        if(!nativeAdsLoaded)
         {
             listOfNativeAds = AdHelper.getInstance(context).getAdMobNativeAds();
             nativeSkip = context.getResources().getInteger(R.integer.nativeGridSkip);

@@ -81,8 +81,7 @@ public class Tutorial extends Activity {
         rlSplash = (RelativeLayout) findViewById(R.id.rlSplash);
 
         // Create Slider Pager
-        final MyPagerAdapter pagerAdapter;
-        pagerAdapter = new MyPagerAdapter(tutorialActRef);
+        final MyPagerAdapter pagerAdapter = new MyPagerAdapter(tutorialActRef);
         final ViewPager myPager = (ViewPager) findViewById(R.id.pager);
         myPager.setAdapter(pagerAdapter);
         myPager.setCurrentItem(0); // Set selected slide
@@ -113,7 +112,7 @@ public class Tutorial extends Activity {
             public void onPageSelected(int position) {
                 currentPageIndex = position; //update in class
 
-                if(MainActivity.soundsOn != false) {
+                if(MainActivity.soundsOn) {
                     // PLAY SCROLL SOUND
                     MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(MainActivity.SCROLL), MainActivity.leftVolume, MainActivity.rightVolume, MainActivity.priority, MainActivity.no_loop, MainActivity.normal_playback_rate);
                 }
@@ -208,7 +207,7 @@ public class Tutorial extends Activity {
             if (MainActivity.currentTutorialIndex >= 0 && MainActivity.currentTutorialIndex < MainActivity.MAX_NUMBER_OF_TUTORIAL) {
                 // Runs once per activity instance. onCreate sets cameFromTutorial to true, so the
                 // splash is skipped while that flag stays true.
-                if ((appTitleIsSet == false) && MainActivity.cameFromTutorial == false) {
+                if (!appTitleIsSet && !MainActivity.cameFromTutorial) {
                     // First get the animations in place
                     setUpTutorialAnim();
 
@@ -245,7 +244,6 @@ public class Tutorial extends Activity {
         if(currentPageIndex != 5) {
             // Set the alert dialog
             // Start by re-creating it (must reset the message text)
-            dialogBuilder = null;
             // On any page but 5 the back key only opens this dialog. super is never called, so
             // only the OK button closes the activity. On page 5 back does nothing.
             dialogBuilder = new AlertDialog.Builder(tutorialActRef);
