@@ -140,8 +140,6 @@ public class DropSpot extends MyAbsoluteLayout implements DropTarget,
 		if (this.getId() > -1) {
 			if (!mPieceOnRightPlace) {
 				toast("onDragEnter");
-				
-				this.isEnabled();
 			}
 		}
 	}
